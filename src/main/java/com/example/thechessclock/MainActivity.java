@@ -1,6 +1,6 @@
 package com.example.thechessclock;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,7 +36,7 @@ import com.amansingh.thechessclock.R;
  * card swap sides, and the gear button either opens settings (before the first start) or pauses
  * and resumes (after it).
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     public Boolean blackRunning = false;
     /**
@@ -128,7 +128,7 @@ public class MainActivity extends h {
         if (backPressedOnce) {
             // The pool is released before leaving, and nothing plays through it afterwards.
             soundPool.release();
-            f.a();
+            getOnBackPressedDispatcher().onBackPressed();
             return;
         } else {
             backPressedOnce = true;

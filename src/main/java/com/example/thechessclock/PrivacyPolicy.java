@@ -1,6 +1,6 @@
 package com.example.thechessclock;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -14,7 +14,7 @@ import com.amansingh.thechessclock.R;
 /**
  * Shows the privacy text with a toolbar back arrow.
  */
-public class PrivacyPolicy extends h {
+public class PrivacyPolicy extends AppCompatActivity {
 
     public Toolbar toolbar;
     public TextView privacyText;
@@ -27,7 +27,7 @@ public class PrivacyPolicy extends h {
         privacyText = findViewById(R.id.textView17);
         toolbar = findViewById(R.id.privacyToolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        s(toolbar);
+        setSupportActionBar(toolbar);
 
 
         // The arrow routes through onBackPressed, so both ways out share the same exit transition.
@@ -45,7 +45,7 @@ public class PrivacyPolicy extends h {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
         // The returning screen stays still while this one slides off to the right.
         overridePendingTransition(R.anim.no_animation,R.anim.privacy_move_right);
     }
