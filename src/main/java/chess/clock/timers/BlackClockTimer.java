@@ -2,6 +2,8 @@ package chess.clock.timers;
 
 import android.os.CountDownTimer;
 
+import java.util.Locale;
+
 import com.example.thechessclock.MainActivity;
 
 /**
@@ -52,7 +54,7 @@ public class BlackClockTimer extends CountDownTimer {
     public static String clockText(int hours, int minutes, int seconds)
     {
         if(hours == 0)
-            return String.format("%02d:%02d", minutes, seconds);
-        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
+            return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+        return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
     }
 }
