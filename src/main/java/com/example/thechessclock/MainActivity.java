@@ -126,7 +126,12 @@ public class MainActivity extends AppCompatActivity {
 
         // A second press exits only if it comes within the 2000 ms window opened by the first one.
         if (backPressedOnce) {
-            // The pool is released before leaving, and nothing plays through it afterwards.
+            // The timers are cancelled and the pool released before leaving, so nothing ticks or
+            // plays through it afterwards.
+            if (blackTimer != null)
+                blackTimer.cancel();
+            if (whiteTimer != null)
+                whiteTimer.cancel();
             soundPool.release();
             getOnBackPressedDispatcher().onBackPressed();
             return;
@@ -403,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                         if(blackRunning == true)
                         {
                             startBlackTimer(MainActivity.this);
-                            blackOverlay.startAnimation(blinkWhiteAnimation);
+                            blackOverlay.startAnimation(blinkBlackAnimation);
                             blackCard.setBackgroundResource(R.drawable.black_side_background);
                         }
                         else if(whiteRunning == true)
