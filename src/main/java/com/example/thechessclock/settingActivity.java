@@ -106,9 +106,9 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
         // minutes are filled before the picker reads them.
         updateTimeText();
 
-        // Mode 0 is MODE_PRIVATE. Every flag defaults to true when it has never been saved. These
-        // keys must match the ones written by the card listeners below.
-        settingsPreferences = getSharedPreferences("settings",0);
+        // Every flag defaults to true when it has never been saved. These keys must match the ones
+        // written by the card listeners below.
+        settingsPreferences = getSharedPreferences("settings",MODE_PRIVATE);
         fullScreenOn = settingsPreferences.getBoolean("screen",true);
         eachMoveSoundOn = settingsPreferences.getBoolean("single_tick",true);
         tickingSoundOn = settingsPreferences.getBoolean("tick",true);
@@ -152,7 +152,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
             @Override
             public void onClick(View v) {
                 boolean bool;
-                sharedPreferences = getSharedPreferences("settings",0);
+                sharedPreferences = getSharedPreferences("settings",MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 if(fullScreenSwitch.isChecked()) {
                     fullScreenSwitch.setChecked(false);
@@ -173,7 +173,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
             @Override
             public void onClick(View v) {
                 boolean bool;
-                sharedPreferences = getSharedPreferences("settings",0);
+                sharedPreferences = getSharedPreferences("settings",MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 if(vibrationCheckBox.isChecked()) {
                     vibrationCheckBox.setChecked(false);
@@ -192,7 +192,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
             @Override
             public void onClick(View v) {
                 boolean bool;
-                sharedPreferences = getSharedPreferences("settings",0);
+                sharedPreferences = getSharedPreferences("settings",MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 if(eachMoveSoundCheckBox.isChecked()) {
                     eachMoveSoundCheckBox.setChecked(false);
@@ -211,7 +211,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
             @Override
             public void onClick(View v) {
                 boolean bool;
-                sharedPreferences = getSharedPreferences("settings",0);
+                sharedPreferences = getSharedPreferences("settings",MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 if(tickingSoundCheckBox.isChecked()) {
                     tickingSoundCheckBox.setChecked(false);
@@ -230,7 +230,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
             @Override
             public void onClick(View v) {
                 boolean bool;
-                sharedPreferences = getSharedPreferences("settings",0);
+                sharedPreferences = getSharedPreferences("settings",MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 if(winSoundCheckBox.isChecked()) {
                     winSoundCheckBox.setChecked(false);
@@ -290,7 +290,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
      */
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-       sharedPreferences = getSharedPreferences("time",0);
+       sharedPreferences = getSharedPreferences("time",MODE_PRIVATE);
        editor= sharedPreferences.edit();
        // A 0 h 0 min duration is refused: nothing is written and the displayed time stays as it
        // was.
@@ -315,7 +315,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
      * 07Min". This also sets hours and minutes, which the time card passes to the picker.
      */
     public final void updateTimeText() {
-        settingsPreferences = getSharedPreferences("time",0);
+        settingsPreferences = getSharedPreferences("time",MODE_PRIVATE);
         hours = Integer.parseInt(settingsPreferences.getString("hour","0"));
         minutes = Integer.parseInt(settingsPreferences.getString("min","7"));
         //Adjusting single digit time to double digits
