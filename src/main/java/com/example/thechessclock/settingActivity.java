@@ -269,7 +269,7 @@ public class settingActivity extends AppCompatActivity implements TimePickerDial
         privacyPolicyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent privacyPolicy = new Intent(settingActivity.this, com.example.thechessclock.PrivacyPolicy.class);
+                Intent privacyPolicy = new Intent(settingActivity.this, PrivacyPolicy.class);
                 startActivity(privacyPolicy);
                 // Slides the privacy screen in from the side while this screen stays still under
                 // it.
