@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        String send = "Press back again to exit";
+        String message = "Press back again to exit";
         if(started == true)
-            send = "Press back again to quit";
+            message = "Press back again to quit";
 
         // A second press exits only if it comes within the 2000 ms window opened by the first one.
         if (backPressedOnce) {
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         } else {
             backPressedOnce = true;
-            Toast.makeText(this, send, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
             // Clears the flag after 2 s, so a later press counts as a first press again.
             new Handler().postDelayed(new Runnable() {
