@@ -87,7 +87,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1_opensWithStoredTime() {
+    public void opensWithStoredTime() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("07:00", text(activity.blackClockText));
         assertEquals("07:00", text(activity.whiteClockText));
@@ -100,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job2_firstBlackTapStartsBlack() {
+    public void firstBlackTapStartsBlack() {
         MainActivity activity = start(0, 1);
         activity.whiteCard.performClick();
         assertFalse(activity.started);
@@ -118,7 +118,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job3_tapsSwitchTurnsAndResume() {
+    public void tapsSwitchTurnsAndResume() {
         MainActivity activity = start(0, 1);
         activity.blackCard.performClick();
         idle(10);
@@ -143,7 +143,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_runningClockCountsDown() {
+    public void runningClockCountsDown() {
         MainActivity activity = start(0, 1);
         activity.blackCard.performClick();
         idle(0);
@@ -154,7 +154,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_clockAtZeroEndsTheGame() {
+    public void clockAtZeroEndsTheGame() {
         MainActivity activity = start(0, 1);
         activity.blackCard.performClick();
         idle(61);
@@ -174,7 +174,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6_pauseIconPausesAndResumes() {
+    public void pauseIconPausesAndResumes() {
         MainActivity activity = start(0, 1);
         activity.blackCard.performClick();
         idle(10);
@@ -197,7 +197,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_resetAsksThenRestarts() {
+    public void resetAsksThenRestarts() {
         MainActivity activity = start(0, 1);
         activity.blackCard.performClick();
         idle(10);
@@ -221,7 +221,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job8_backTwiceWithinTwoSecondsLeaves() {
+    public void backTwiceWithinTwoSecondsLeaves() {
         MainActivity activity = start(0, 1);
         activity.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
@@ -238,7 +238,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job9_gearOpensSettingsAndReturnReloadsTime() {
+    public void gearOpensSettingsAndReturnReloadsTime() {
         storeTime(0, 1);
         ActivityController<MainActivity> clock = Robolectric.buildActivity(MainActivity.class).setup();
         clock.get().gearButton.performClick();

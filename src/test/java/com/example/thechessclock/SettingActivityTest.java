@@ -61,7 +61,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void job10_timePickerSetsTheGameTime() {
+    public void timePickerSetsTheGameTime() {
         settingActivity settings = start();
         assertEquals("00Hr 07Min", settings.timeText.getText().toString());
         TimePickerDialog dialog = openPicker(settings);
@@ -83,7 +83,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void job11_cardsFlipAndSaveTheirSetting() {
+    public void cardsFlipAndSaveTheirSetting() {
         settingActivity settings = start();
         CardView[] cards = {settings.fullScreenCard, settings.vibrationCard, settings.eachMoveSoundCard,
                 settings.tickingSoundCard, settings.winSoundCard};
@@ -114,7 +114,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void job12_featureCardsAreUnderDevelopment() {
+    public void featureCardsAreUnderDevelopment() {
         settingActivity settings = start();
         for (CardView card : new CardView[] {settings.featureCard6, settings.featureCard7, settings.featureCard8}) {
             ShadowToast.reset();
@@ -124,7 +124,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void job13_privacyCardOpensThePolicy() {
+    public void privacyCardOpensThePolicy() {
         settingActivity settings = start();
         settings.privacyPolicyCard.performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();
